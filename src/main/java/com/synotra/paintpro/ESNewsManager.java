@@ -81,7 +81,7 @@ public class ESNewsManager {
 					+ currentPackageName + SEPARATOR 
 					+ mAct.getPackageManager().getPackageInfo(currentPackageName, 0).versionCode + SEPARATOR;
 					DefaultHttpClient client = new DefaultHttpClient();
-					URL newsURL = new URL(URL_NEWS_SERVER);
+					URL newsURL = new URL(System.getProperty("paintpro.news.url", URL_NEWS_SERVER));
 			        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, useragent);
 		            HttpGet httpget = new HttpGet(newsURL.toURI());
 		            HttpResponse res = client.execute(httpget);
