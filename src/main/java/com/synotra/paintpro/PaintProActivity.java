@@ -298,6 +298,7 @@ public View.OnClickListener mKidsListener = new View.OnClickListener() {
     		HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.hsv);
 	        hsv.setVisibility(View.GONE);
 	        ad.setVisibility(View.GONE);
+	        mMenuVisible = false;
     	}
     	else {
     		Toast.makeText(v.getContext(), getString(R.string.Kids_off), Toast.LENGTH_SHORT).show();
@@ -363,7 +364,7 @@ public View.OnClickListener mShareListener = new View.OnClickListener() {
 		mMyView.resetUndo();
 		
 		try {
-			File file = new File("/sdcard/"+"paint"+".png");
+			File file = new File(Environment.getExternalStorageDirectory(), "paint"+".png");
 			FileOutputStream fileout = new FileOutputStream(file);
 			
 			// PNG is lossless, so the quality argument is ignored.
