@@ -509,7 +509,9 @@ protected Dialog onCreateDialog(int id)
 	               .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int whichButton) {
 	                       // whichButton is 0..2 and lines up with NO_EFFECT, EMBOSS_EFFECT and
-	                       // SPRAY_EFFECT.
+	                       // SPRAY_EFFECT. Leaving erase mode brings the saved brush colour back.
+	                       if (mCurrentEffect == ERASE_EFFECT)
+	                           mCurrentStrokeColor = mSavedStrokeColor;
 	                       mCurrentEffect = whichButton;
 		                }
 	           })

@@ -125,6 +125,12 @@ public class DrawingTest extends PaintProHarness {
 		assertTrue(toasted(R.string.erase_off));
 		stroke(150);
 		assertEquals(Color.RED, pixel(150, 150));
+		// Picking an effect also leaves erase mode and brings the brush colour back.
+		click(R.id.erase);
+		click(R.id.effect);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		stroke(200);
+		assertEquals(Color.RED, pixel(150, 200));
 	}
 
 	@Test
