@@ -47,6 +47,7 @@ import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class PaintProActivity extends Activity implements ColorPickerDialog.OnColorChangedListener {
@@ -362,10 +363,11 @@ public View.OnClickListener mSaveListener = new View.OnClickListener() {
 public View.OnClickListener mShareListener = new View.OnClickListener() {
 	public void onClick(View v) {
 		mMyView.resetUndo();
+		FileOutputStream fileout = null;
 		
 		try {
 			File file = new File(Environment.getExternalStorageDirectory(), "paint"+".png");
-			FileOutputStream fileout = new FileOutputStream(file);
+			fileout = new FileOutputStream(file);
 			
 			// PNG is lossless, so the quality argument is ignored.
 			mMyView.mBitmap.compress(Bitmap.CompressFormat.PNG,75, fileout);
@@ -391,6 +393,8 @@ public View.OnClickListener mShareListener = new View.OnClickListener() {
 			
 		} catch (Exception e) {
 			Log.e("MyLog", e.toString());
+		} finally {
+			if (fileout != null) try { fileout.close(); } catch (IOException e) {}
 		}
 	}
 };
@@ -1050,20 +1054,21 @@ public class MyView extends View {
 	}
 
     /**
-     * Returns the file path that the caller shows in a toast.
+     * Returns the file path that the caller shows in a toast, or null when saving fails.
      */
     private String SaveThePicture(final Context context) {
 		String filename_saved = null;
+		FileOutputStream fileout = null;
 		try {
 			java.util.Date date= new java.util.Date();
 			File path = Environment.getExternalStoragePublicDirectory(
 		            Environment.DIRECTORY_PICTURES);
 			path.mkdir();
-			String rand = ""+date.getYear()+date.getMonth()+date.getDay()+date.getHours()+date.getMinutes()+date.getSeconds();
+			String rand = ""+date.getYear()+"_"+date.getMonth()+"_"+date.getDate()+"_"+date.getHours()+"_"+date.getMinutes()+"_"+date.getSeconds();
 			
 			filename_saved = path.getPath()+"/paint_" + rand +".png";
 			File file = new File(filename_saved);
-			FileOutputStream fileout = new FileOutputStream(file);
+			fileout = new FileOutputStream(file);
 			
 			mMyView.mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
 			MediaStore.Images.Media.insertImage(
@@ -1077,6 +1082,9 @@ public class MyView extends View {
 			
 		} catch (Exception e) {
 			Log.e("MyLog", e.toString());
+			filename_saved = null;
+		} finally {
+			if (fileout != null) try { fileout.close(); } catch (IOException e) {}
 		}
 		
 		return filename_saved;

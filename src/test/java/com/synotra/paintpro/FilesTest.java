@@ -20,6 +20,9 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,8 +101,23 @@ public class FilesTest extends PaintProHarness {
 		click(R.id.save);
 		File saved = new File(ShadowToast.getTextOfLatestToast());
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
-		assertTrue(saved.getName().matches("paint_\\d+\\.png"));
+		// Year, month, day of the month, hours, minutes and seconds, each field apart.
+		String[] fields = saved.getName().split("[_.]");
+		assertEquals(8, fields.length);
+		assertEquals(new Date().getDate(), Integer.parseInt(fields[3]));
 		assertEquals(Color.RED, BitmapFactory.decodeFile(saved.getPath()).getPixel(150, 100));
+	}
+
+	@Test
+	public void saveThatFailsShowsNoPath() throws Exception {
+		launch();
+		// Pictures stands on a folder that no one can write in, not even root.
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.delete();
+		Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+		ShadowToast.reset();
+		click(R.id.save);
+		assertEquals(null, ShadowToast.getLatestToast());
 	}
 
 	@Test
