@@ -89,6 +89,8 @@ public class ESNewsManager {
 				    String inputLine;
 
 				    inputLine = in.readLine();
+				    in.close();
+				    client.getConnectionManager().shutdown();
 				    	if(inputLine.startsWith(PREFIX)){
 				    		String [] respArray = inputLine.split(SEPARATOR);
 				    		// response is : ES; number ; message_id ; message ; appname ; appnametogo ;appversioncode

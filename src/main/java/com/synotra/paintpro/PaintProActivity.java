@@ -345,7 +345,7 @@ public View.OnClickListener mRedoListener = new View.OnClickListener() {
 public View.OnClickListener mSaveListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Bakes the visible strokes into the bitmap so the file holds the full picture. After
-			// this, undo has nothing left to take back.
+			// this, undo and redo have nothing left to take back.
 			mMyView.resetUndo();
 	
 			String result = SaveThePicture(v.getContext()) ;
@@ -788,6 +788,7 @@ public class MyView extends View {
         for (int i=0; i<=mCurrentStroke; i++)
             mCanvas.drawPath(mPathArray [i], mPaintArray [i]);   
         mCurrentStroke = -1;
+        mMaxRedo = mCurrentStroke;
     }
    
     /**
@@ -1000,9 +1001,13 @@ public class MyView extends View {
 					try {
 						Cursor c = getContentResolver().query(selectedImage, new String[] 
 						                { MediaStore.Images.Media.DATA }, null, null, null);
-						    c.moveToFirst();
-						    String imagePath = c.getString(0);
-						    c.close();
+						    String imagePath;
+						    try {
+						    	c.moveToFirst();
+						    	imagePath = c.getString(0);
+						    } finally {
+						    	c.close();
+						    }
 			
 						    DisplayMetrics metrics=new DisplayMetrics();
 							getWindowManager().getDefaultDisplay().getMetrics(metrics);
