@@ -57,7 +57,7 @@ public class PaintProActivity extends Activity implements ColorPickerDialog.OnCo
 	 * Five slots form the undo window. Slots 0..mCurrentStroke are drawn live over the bitmap, and
 	 * older strokes are baked into the bitmap and cannot be undone.
 	 */
-	private Paint [] mPaintArray = new Paint [5];
+	private Paint [] mPaintArray = new Paint [UNDO_LENGTH];
 	/**
 	 * Index of the topmost visible stroke, or -1 when none is visible. Undo and redo move it
 	 * between -1 and mMaxRedo.
@@ -86,7 +86,7 @@ public class PaintProActivity extends Activity implements ColorPickerDialog.OnCo
 	boolean mKidsMode = false;
 	boolean mMenuVisible = true;
 	float mStrokeSize = 5.0f;
-	int mCurrentEffect = 0;
+	int mCurrentEffect = NO_EFFECT;
 
 	ErrorReporter mReporter;
 
@@ -128,7 +128,7 @@ public class PaintProActivity extends Activity implements ColorPickerDialog.OnCo
         layout.addView(mMyView);
         
 		// Same paint set-up as clear(); keep the two in step.
-		for (int i=0; i<5; i++) {
+		for (int i=0; i<UNDO_LENGTH; i++) {
 	        mPaintArray [i] = new Paint();
 	        mPaintArray [i].setAntiAlias(true);
 	        mPaintArray [i].setDither(true);
@@ -204,7 +204,7 @@ public class PaintProActivity extends Activity implements ColorPickerDialog.OnCo
         Toast.makeText(this, getString(R.string.toast_info), Toast.LENGTH_SHORT).show();
         
         
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		int currentVersionCode = getVersionCode();
 
 		// Display a dialog showing what's new the first time
@@ -703,7 +703,7 @@ static String getVersionName(PackageManager pm, String pkgName) {
 public class MyView extends View {
     private Bitmap  mBitmap;
     private Canvas  mCanvas;
-    private Path [] mPathArray = new Path[5];
+    private Path [] mPathArray = new Path[UNDO_LENGTH];
     private float   mX, mY;
     private static final float TOUCH_TOLERANCE = 4;
     
@@ -713,7 +713,7 @@ public class MyView extends View {
         mBitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap); 
             
-        for (int i=0; i<5; i++)
+        for (int i=0; i<UNDO_LENGTH; i++)
             mPathArray [i] = new Path();
     }
    
@@ -758,7 +758,7 @@ public class MyView extends View {
     	// Paths and paints are reset before the bitmap is filled, so no stroke is redrawn over the
     	// fresh fill.
     	if (mCanvas != null) {
-	    	for (int i=0; i<5; i++)
+	    	for (int i=0; i<UNDO_LENGTH; i++)
 	    	{   
 		    	mPathArray [i].reset();
 	    	    mPaintArray [i].setAntiAlias(true);
