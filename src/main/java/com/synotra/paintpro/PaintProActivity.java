@@ -1018,7 +1018,7 @@ public class MyView extends View {
 						    // Scales by whichever side differs more from the screen. For example,
 						    // a 2000x3000 image on a 480x800 screen differs by 2200 in height and
 						    // 1520 in width, so height is used.
-						    Boolean scaleByHeight = Math.abs(options.outHeight - metrics.heightPixels ) >= Math.abs(options.outWidth - metrics.widthPixels);
+						    boolean scaleByHeight = Math.abs(options.outHeight - metrics.heightPixels ) >= Math.abs(options.outWidth - metrics.widthPixels);
 						    
 							// An image whose pixel count times 2 is below 16384 skips sampling and
 							// is decoded at full size.
@@ -1069,9 +1069,9 @@ public class MyView extends View {
 			File path = Environment.getExternalStoragePublicDirectory(
 		            Environment.DIRECTORY_PICTURES);
 			path.mkdir();
-			String rand = ""+date.getYear()+"_"+date.getMonth()+"_"+date.getDate()+"_"+date.getHours()+"_"+date.getMinutes()+"_"+date.getSeconds();
+			String timestamp = ""+date.getYear()+"_"+date.getMonth()+"_"+date.getDate()+"_"+date.getHours()+"_"+date.getMinutes()+"_"+date.getSeconds();
 			
-			filename_saved = path.getPath()+"/paint_" + rand +".png";
+			filename_saved = path.getPath()+"/paint_" + timestamp +".png";
 			File file = new File(filename_saved);
 			fileout = new FileOutputStream(file);
 			
@@ -1103,12 +1103,12 @@ public class MyView extends View {
 	{
       SharedPreferences sharePref = getPreferences(Context.MODE_PRIVATE);
 
-      boolean bollRet = sharePref.getBoolean(pKey, true);
+      boolean firstTime = sharePref.getBoolean(pKey, true);
       
-      if(bollRet)
+      if(firstTime)
             sharePref.edit().putBoolean(pKey, false).commit();
 
-    return bollRet;
+    return firstTime;
 
 	}
 	
